@@ -127,7 +127,7 @@ public class KumaApiHelper {
 				// デバッグの場合のみ使用するEndpointがある場合
 			}
 
-		mEndpointURL = URL_MAIN;
+		mEndpointURL = System.getProperty("kuma.api.url", URL_MAIN);
 		// contextを使うもの向けに、引数から受け取ったものを渡す側に渡している
 		activity = ac;
 	}

@@ -1,0 +1,7 @@
+/*
+ * Facebook例外のスタンドイン(stand-in)。
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+}

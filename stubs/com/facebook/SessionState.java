@@ -1,0 +1,9 @@
+/*
+ * Facebookセッション状態のスタンドイン(stand-in)。
+ */
+package com.facebook;
+
+public enum SessionState {
+	CREATED,
+	OPENED,
+}

@@ -1,0 +1,7 @@
+/*
+ * Facebookユーザーのスタンドイン(stand-in): 中身は持たない。
+ */
+package com.facebook.model;
+
+public interface GraphUser {
+}
