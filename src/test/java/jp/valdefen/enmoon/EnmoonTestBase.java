@@ -128,6 +128,12 @@ public abstract class EnmoonTestBase {
 	static void submit(String text)
 	{
 		field().setText(text);
+		press();
+	}
+
+	/** 最新ダイアログの決定ボタンを押す */
+	static void press()
+	{
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
