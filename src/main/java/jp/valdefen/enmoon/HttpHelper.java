@@ -36,19 +36,28 @@ public class HttpHelper {
 			@Override
 			public void run()
 			{
-				List<NameValuePair> post_params = new ArrayList<NameValuePair>();
-				post_params.add(new BasicNameValuePair("app_id", KumaApiHelper.APP_ID));
-				post_params.add(new BasicNameValuePair("user_key", KumaApiHelper.getUniqueId()));
-				try {
-					String json = KumaApiHelper.RequestBase("Present", "daily", post_params);
-					KumaApiHelper.Reward present = new Gson().fromJson(json, KumaApiHelper.Reward.class);
-					if (present != null && present.status == true) {
-						KumaApiHelper.UnitySendMessage("DailyPresentSucceed", "OK");
-					}
-				} catch (Exception e) {
-					Log.d(TAG, e.toString());
+				if (postStatus("Present", "daily")) {
+					KumaApiHelper.UnitySendMessage("DailyPresentSucceed", "OK");
 				}
 			}
 		}, TAG).start();
+	}
+
+	/**
+	 * app_idとuser_keyをKuma APIへPOSTし、応答のstatusを返す(通信失敗はfalse)
+	 */
+	static boolean postStatus(String controller, String method)
+	{
+		List<NameValuePair> post_params = new ArrayList<NameValuePair>();
+		post_params.add(new BasicNameValuePair("app_id", KumaApiHelper.APP_ID));
+		post_params.add(new BasicNameValuePair("user_key", KumaApiHelper.getUniqueId()));
+		try {
+			String json = KumaApiHelper.RequestBase(controller, method, post_params);
+			KumaApiHelper.Reward reward = new Gson().fromJson(json, KumaApiHelper.Reward.class);
+			return reward != null && reward.status == true;
+		} catch (Exception e) {
+			Log.d(TAG, e.toString());
+			return false;
+		}
 	}
 }
