@@ -8,12 +8,10 @@ import android.content.Intent;
 
 public class ConnectionResult {
 
-	private final int errorCode;
 	private final Intent resolution;
 
 	public ConnectionResult(int errorCode, Intent resolution)
 	{
-		this.errorCode = errorCode;
 		this.resolution = resolution;
 	}
 

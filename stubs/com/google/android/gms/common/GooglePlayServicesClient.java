@@ -7,8 +7,6 @@ import android.os.Bundle;
 
 public interface GooglePlayServicesClient {
 
-	void connect();
-
 	interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);
 

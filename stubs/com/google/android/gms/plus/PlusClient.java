@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
 
-public class PlusClient implements GooglePlayServicesClient {
+public class PlusClient {
 
 	private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
 
@@ -18,7 +18,6 @@ public class PlusClient implements GooglePlayServicesClient {
 		this.callbacks = callbacks;
 	}
 
-	@Override
 	public void connect()
 	{
 		Log.i("PlusClient", "connect");
