@@ -212,7 +212,7 @@ public class KumaApiHelper {
 		
 		// 招待コードの再取得をチェック
 		String aCurrentInviteCode = prefs.getString(SETTING_KEY_INVITE_CODE, "");
-		if (aCurrentInviteCode != "") {
+		if (aCurrentInviteCode.length() != 0) {
 			mInviteCode = aCurrentInviteCode;
 			
 			KumaApiHelper.ShowInviteCodeCreateDialog(mInviteCode);
@@ -231,7 +231,7 @@ public class KumaApiHelper {
 			try {
 				Gson gson = new Gson();
 				InviteCode reward_key = gson.fromJson(json, InviteCode.class);
-				if (reward_key != null) {
+				if (reward_key != null && reward_key.status == true) {
 					prefs.edit().putString(SETTING_KEY_INVITE_CODE, reward_key.reward_key).commit();
 					mInviteCode = reward_key.reward_key;
 					
@@ -268,7 +268,7 @@ public class KumaApiHelper {
 			
 			// 招待コードの再取得をチェック
 			String aCurrentInviteCode = prefs.getString(SETTING_KEY_INVITE_CODE, "");
-			if (aCurrentInviteCode != "") {
+			if (aCurrentInviteCode.length() != 0) {
 				mInviteCode =aCurrentInviteCode;
 			} else {
 				//NameValuePairの生成
@@ -284,7 +284,7 @@ public class KumaApiHelper {
 				try {
 					Gson gson = new Gson();
 					InviteCode reward_key = gson.fromJson(json, InviteCode.class);
-					if (reward_key != null) {
+					if (reward_key != null && reward_key.status == true) {
 						prefs.edit().putString(SETTING_KEY_INVITE_CODE, reward_key.reward_key).commit();
 						mInviteCode = reward_key.reward_key;
 					}
@@ -348,8 +348,14 @@ public class KumaApiHelper {
 				alertBuilder.setPositiveButton(R.string.invite_input_submit, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (editText.getText().toString().length() > 0) {
-							// Dialogの入力内容を渡す
-							RequestInviteInput(editText.getText().toString());
+							// Dialogの入力内容を通信スレッドで渡す
+							final String aInput = editText.getText().toString();
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									RequestInviteInput(aInput);
+								}
+							}, TAG).start();
 						}
 					}
 				});
@@ -616,8 +622,14 @@ public class KumaApiHelper {
 				alertBuilder.setPositiveButton(R.string.invite_input_submit, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (editText.getText().toString().length() > 0) {
-							// Dialogの入力内容を渡す
-							RequestSerialNumberInput(editText.getText().toString());
+							// Dialogの入力内容を通信スレッドで渡す
+							final String aInput = editText.getText().toString();
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									RequestSerialNumberInput(aInput);
+								}
+							}, TAG).start();
 						}
 					}
 				});

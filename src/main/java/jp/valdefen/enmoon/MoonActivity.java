@@ -149,6 +149,7 @@ public class MoonActivity extends Activity
 		// スクリーンロック制御用
 		final PowerManager aPowerManager = (PowerManager)getSystemService(POWER_SERVICE);
 		mWakeLock = aPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, getClass().getName());
+		mWakeLock.setReferenceCounted(false);
 		// </機種依存処理>
 
 		AppHelper.init(this);
@@ -401,7 +402,7 @@ public class MoonActivity extends Activity
 	public void AcquireWakeLock()
 	{
 		// The wake lock is taken only when screen-lock mode is off. Both onStart and onResume call
-		// this, and ReleaseWakeLock checks isHeld before releasing.
+		// this; the lock is not reference-counted, so one ReleaseWakeLock undoes both.
 		if ((config.getScreenLockMode() == false) &&(mWakeLock != null)) {
 			mWakeLock.acquire();
 		}

@@ -73,11 +73,11 @@ public abstract class EnmoonTestBase {
 		return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
-	/** HttpHelperとKumaInstallCheckerの通信スレッドの終了を待つ */
+	/** HttpHelper、KumaInstallCheckerとKumaApiHelperの通信スレッドの終了を待つ */
 	static void awaitBackground() throws InterruptedException
 	{
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("HttpHelper") || t.getName().equals("KumaInstallChecker")) {
+			if (t.getName().equals("HttpHelper") || t.getName().equals("KumaInstallChecker") || t.getName().equals(KumaApiHelper.TAG)) {
 				t.join(10000);
 			}
 		}
@@ -124,11 +124,21 @@ public abstract class EnmoonTestBase {
 		return (EditText) shadowOf(dialog()).getView();
 	}
 
-	/** 最新ダイアログの入力欄に書いて決定ボタンを押す */
-	static void submit(String text)
+	/** 最新ダイアログの入力欄に書いて決定ボタンを押し、そのクリックだけを処理する */
+	static void click(String text)
 	{
 		field().setText(text);
-		press();
+		idle();
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+	}
+
+	/** 最新ダイアログの入力欄に書いて決定ボタンを押し、通信の結果を待つ */
+	static void submit(String text) throws InterruptedException
+	{
+		click(text);
+		awaitBackground();
+		idle();
 	}
 
 	/** 最新ダイアログの決定ボタンを押す */

@@ -3,9 +3,11 @@ package jp.valdefen.enmoon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -74,7 +76,7 @@ public class KumaApiHelperTest extends EnmoonTestBase {
 	}
 
 	@Test
-	public void inviteInputAcceptsAnotherUsersCodeOnce()
+	public void inviteInputAcceptsAnotherUsersCodeOnce() throws InterruptedException
 	{
 		int inputs = server.hits("Invite/input");
 		KumaApiHelper.StartInviteInput();
@@ -86,7 +88,11 @@ public class KumaApiHelperTest extends EnmoonTestBase {
 		assertEquals(text(R.string.invite_input_error), message());
 
 		KumaApiHelper.StartInviteInput();
-		submit(friendCode());
+		AlertDialog input = dialog();
+		click(friendCode());
+		assertSame(input, dialog());
+		awaitBackground();
+		idle();
 		assertEquals(text(R.string.invite_complete), message());
 		assertTrue(sent().contains("GameManager.InvitationSucceed(OK)"));
 		Context context = activity.getApplicationContext();
@@ -114,12 +120,16 @@ public class KumaApiHelperTest extends EnmoonTestBase {
 	}
 
 	@Test
-	public void serialNumberSucceedsOnceAndEachRefusalHasItsMessage()
+	public void serialNumberSucceedsOnceAndEachRefusalHasItsMessage() throws InterruptedException
 	{
 		KumaApiHelper.ShowSerialNumberInputDialog();
 		field().setText("12a");
 		assertEquals("", field().getText().toString());
-		submit("11112222");
+		AlertDialog input = dialog();
+		click("11112222");
+		assertSame(input, dialog());
+		awaitBackground();
+		idle();
 		assertEquals(text(R.string.serialNumber_complete), message());
 		assertEquals(Arrays.asList("GameManager.SerialNumberSucceed(OK)"), sent());
 
@@ -135,7 +145,7 @@ public class KumaApiHelperTest extends EnmoonTestBase {
 	}
 
 	@Test
-	public void rankingDialogsSendTheNameOrTheData()
+	public void rankingDialogsSendTheNameOrTheData() throws InterruptedException
 	{
 		KumaApiHelper.ShowRankingInputDialog();
 		field().setText("ab-1");
