@@ -230,10 +230,10 @@ public class KumaApiHelper {
 			//JSONデータの生成
 			try {
 				Gson gson = new Gson();
-				InviteCode reward_key = gson.fromJson(json, InviteCode.class);
-				if (reward_key != null && reward_key.status == true) {
-					prefs.edit().putString(SETTING_KEY_INVITE_CODE, reward_key.reward_key).commit();
-					mInviteCode = reward_key.reward_key;
+				InviteCode invite = gson.fromJson(json, InviteCode.class);
+				if (invite != null && invite.status == true) {
+					prefs.edit().putString(SETTING_KEY_INVITE_CODE, invite.reward_key).commit();
+					mInviteCode = invite.reward_key;
 					
 					KumaApiHelper.ShowInviteCodeCreateDialog(mInviteCode);
 					
@@ -254,7 +254,7 @@ public class KumaApiHelper {
 	}
 
 
-	public static boolean RequestInviteInput(String InviteCode1) {
+	public static boolean RequestInviteInput(String inputCode) {
 		boolean ret = false;
 
 		// PreferenceManagerの取得
@@ -283,10 +283,10 @@ public class KumaApiHelper {
 				//JSONデータの生成
 				try {
 					Gson gson = new Gson();
-					InviteCode reward_key = gson.fromJson(json, InviteCode.class);
-					if (reward_key != null && reward_key.status == true) {
-						prefs.edit().putString(SETTING_KEY_INVITE_CODE, reward_key.reward_key).commit();
-						mInviteCode = reward_key.reward_key;
+					InviteCode invite = gson.fromJson(json, InviteCode.class);
+					if (invite != null && invite.status == true) {
+						prefs.edit().putString(SETTING_KEY_INVITE_CODE, invite.reward_key).commit();
+						mInviteCode = invite.reward_key;
 					}
 				} catch (Exception e) {
 					Log.d(TAG, e.toString());
@@ -299,7 +299,7 @@ public class KumaApiHelper {
 			
 			post_params.add(new BasicNameValuePair("app_id", APP_ID));
 			post_params.add(new BasicNameValuePair("user_key", getUniqueId()));
-			post_params.add(new BasicNameValuePair("reward_key", InviteCode1));
+			post_params.add(new BasicNameValuePair("reward_key", inputCode));
 
 			//APIクライアントの生成
 			try {
@@ -545,14 +545,14 @@ public class KumaApiHelper {
 	/////////////////////////////////////////////////////////////////////////////////
 
 	//シリアルナンバーを送信
-	public static boolean RequestSerialNumberInput(String SerialNumber1) {
+	public static boolean RequestSerialNumberInput(String serialNumber) {
 		boolean ret = false;
 		//NameValuePairの生成
 		List<NameValuePair> post_params = new ArrayList<NameValuePair>();
 
 		post_params.add(new BasicNameValuePair("app_id", APP_ID));
 		post_params.add(new BasicNameValuePair("user_key", getUniqueId()));
-		post_params.add(new BasicNameValuePair("serial_number", SerialNumber1));
+		post_params.add(new BasicNameValuePair("serial_number", serialNumber));
 		post_params.add(new BasicNameValuePair("target_name", "appliStyle"));
 
 		//APIクライアントの生成
