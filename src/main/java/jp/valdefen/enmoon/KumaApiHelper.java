@@ -681,9 +681,7 @@ public class KumaApiHelper {
 	 * 生成されたIDをRankingControllerのgetUniqueIdに送信する
 	 */
 	public static void getUniqueIdOnUnity() {
-		String uniqueId = null;
-		
-		uniqueId = getUniqueId();
+		String uniqueId = getUniqueId();
 		
 		UnityPlayer.UnitySendMessage("RankingController", "getUniqueId", uniqueId);
 	}
@@ -693,11 +691,7 @@ public class KumaApiHelper {
 	 */
 	public static String getUniqueIdString() {
 
-		String uniqueId = null;
-		
-		uniqueId = getUniqueId();
-
-		return uniqueId;
+		return getUniqueId();
 	}
 	
 	
@@ -707,11 +701,6 @@ public class KumaApiHelper {
 	 */
 	public static String getUniqueId() {
 
-		// PreferenceManagerの取得
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
-		
-        String aCurrentInviteCode = prefs.getString(SETTING_KEY_INVITE_CODE, "");
-        
 		// ゲストキー
 		String guestId = getDeviceIdFromUUID();
 		try {
