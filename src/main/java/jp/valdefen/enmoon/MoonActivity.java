@@ -527,7 +527,7 @@ public class MoonActivity extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// GooglePlus連携のリクエストコード
-		if(requestCode == 3343259 || requestCode == 9000) {
+		if(requestCode == 3343259 || requestCode == GooglePlusHelper.REQUEST_CODE_RESOLVE_ERR) {
 
 			mGooglePlus.onActivityResult(requestCode, resultCode, data);
 
