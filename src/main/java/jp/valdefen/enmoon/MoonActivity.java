@@ -423,11 +423,8 @@ public class MoonActivity extends Activity
 		return ret;
 	}
 
-	public void setProgressBar(boolean f)
+	public void setProgressBar(final boolean aVisible)
 	{
-
-		final boolean aflag = f;
-
 		// The views are changed on the thread that created handler, the activity's main thread, so
 		// callers on other threads can use this.
 		handler.post(new Runnable() {
@@ -438,14 +435,14 @@ public class MoonActivity extends Activity
 				TextView textView = (TextView)findViewById(R.id.textView1);
 				ProgressBar progressBar = (ProgressBar)findViewById(R.id.progressBar1);
 				if (textView != null) {
-					if (aflag == true) {
+					if (aVisible == true) {
 						textView.setVisibility(View.VISIBLE);
 					} else {
 						textView.setVisibility(View.GONE);
 					}
 				}
 				if (progressBar != null) {
-					if (aflag == true) {
+					if (aVisible == true) {
 						progressBar.setVisibility(View.VISIBLE);
 					} else {
 						progressBar.setVisibility(View.GONE);
@@ -459,10 +456,8 @@ public class MoonActivity extends Activity
 	 * 【Androidのみ】広告の有効化と無効化
 	 * @param aEnable TRUEで有効化、FALSEで無効化
 	 */
-	public void enabledAd(boolean aEnable)
+	public void enabledAd(final boolean aEnable)
 	{
-		final boolean isEnable = aEnable;
-
 		// Posted to the handler's thread, like setProgressBar, because it changes view visibility.
 		handler.post(new Runnable() {
 
@@ -470,7 +465,7 @@ public class MoonActivity extends Activity
 			public void run()
 			{
 				// 広告フラグの設定
-				if (isEnable)
+				if (aEnable)
 				{
 					mAdView.setVisibility(View.VISIBLE);
 				}
